@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Play Billing Library 3 (a billing service, not rebuilt here): a store where
+ * nothing is bought. See PlayStore.
+ */
+package com.android.billingclient.api;
+
+public interface AcknowledgePurchaseResponseListener {
+    void onAcknowledgePurchaseResponse(BillingResult billingResult);
+}
