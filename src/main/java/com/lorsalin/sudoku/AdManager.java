@@ -2,7 +2,10 @@ package com.lorsalin.sudoku;
 
 import android.content.res.Configuration;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 
@@ -45,6 +48,17 @@ public class AdManager
 
         m_interstitialAd = createInterstitialAd();
         m_interstitialAd.loadAd(new AdRequest.Builder().build());
+
+        // The banner sits at the bottom of the content and stays hidden until showBannerAd.
+        m_adViewSize = AdSize.BANNER;
+        m_adView = new AdView(MyActivity.getInstance());
+        m_adView.setAdUnitId(BANNER_UNIT_ID);
+        m_adView.setAdSize(m_adViewSize);
+        m_adView.setVisibility(View.INVISIBLE);
+        MyActivity.getInstance().addContentView(m_adView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
+
+        m_rewardedAd = createAndLoadRewardedAd();
     }
 
     public static void onPause()

@@ -32,14 +32,15 @@ class SettingsManager {
     private static final int DEFAULT_NOTIFICATION_HOUR = 20;
 
     /**
-     * Builds one log line for each of the keys ending 0 through 6, turning each stored value into
+     * Builds one log line for each of the keys ending 1 (Sunday) through 7 (Saturday), the
+     * Calendar.DAY_OF_WEEK values that registerLaunch stores under, turning each stored value into
      * hours:minutes:seconds.millis.
      */
     static void logLaunchTimes(Context context) {
         FirebaseProxy.logMessage("SettingsManager.logLaunchTimes()");
         SharedPreferences sharedPreferences = context.getSharedPreferences(SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
 
-        for (int dayOfWeek = 0; dayOfWeek < 7; dayOfWeek++) {
+        for (int dayOfWeek = Calendar.SUNDAY; dayOfWeek <= Calendar.SATURDAY; dayOfWeek++) {
             String savedLaunchTimeStr = sharedPreferences.getString(SAVED_LAUNCH_TIME_KEY + dayOfWeek, "");
             StringBuilder resultStr = new StringBuilder();
 
