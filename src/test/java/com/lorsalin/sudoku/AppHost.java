@@ -4,8 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import com.android.billingclient.api.PlayStore;
+import com.google.android.gms.ads.AdView;
 
 import java.util.List;
 
@@ -61,7 +63,18 @@ public abstract class AppHost {
         return ShadowCallProxy.calls;
     }
 
+    /** Counts the device log's lines that hold the text, leaving out Crashlytics' copies. */
+    static long logs(String text) {
+        return ShadowLog.getLogs().stream().filter(line -> !line.tag.equals("FirebaseCrashlytics") && line.msg.contains(text)).count();
+    }
+
     static boolean logged(String text) {
-        return ShadowLog.getLogs().stream().anyMatch(line -> line.msg.contains(text));
+        return logs(text) > 0;
+    }
+
+    /** The banner that AdManager added to the activity's content. */
+    protected AdView banner() {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        return (AdView) content.getChildAt(content.getChildCount() - 1);
     }
 }

@@ -81,6 +81,7 @@ public class BillingClient {
 
     public void endConnection() {
         ready = false;
+        Log.i(TAG, "connection ended");
     }
 
     public BillingResult isFeatureSupported(String feature) {

@@ -39,14 +39,14 @@ public class AdView extends View {
     }
 
     public void pause() {
-        Log.i(TAG, "paused");
+        Log.i(TAG, "banner paused");
     }
 
     public void resume() {
-        Log.i(TAG, "resumed");
+        Log.i(TAG, "banner resumed");
     }
 
     public void destroy() {
-        Log.i(TAG, "destroyed");
+        Log.i(TAG, "banner destroyed");
     }
 }

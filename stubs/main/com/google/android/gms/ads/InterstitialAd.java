@@ -18,7 +18,6 @@ public final class InterstitialAd {
     }
 
     public void setAdUnitId(String adUnitId) {
-        Log.i("InterstitialAd", "ad unit " + adUnitId);
     }
 
     public void setAdListener(AdListener adListener) {
@@ -28,6 +27,7 @@ public final class InterstitialAd {
     public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(() -> {
             loaded = true;
+            Log.i("InterstitialAd", "interstitial loaded");
             listener.onAdLoaded();
         });
     }
@@ -40,6 +40,7 @@ public final class InterstitialAd {
         if (!loaded)
             return;
         loaded = false;
+        Log.i("InterstitialAd", "interstitial shown");
         listener.onAdOpened();
         listener.onAdClosed();
     }
