@@ -108,6 +108,7 @@ public class SoundManager {
 						// load returns an ID right away with priority 1, and that ID is kept for
 						// later play calls.
 						int soundID = soundPool.load(afd, 1);
+						afd.close();
 						soundsMap.put(file, new SoundInfo(soundID));
 					} catch (java.io.IOException ex) {
 						FirebaseProxy.logMessage("SoundManager.createSoundPool error loading file: " + file);

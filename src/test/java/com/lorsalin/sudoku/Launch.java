@@ -13,7 +13,6 @@ public class Launch extends AppHost {
     public void run() {
         ShadowLog.stream = System.out;
         launch();
-        idle();
         controller.pause().stop().destroy();
     }
 }
