@@ -80,19 +80,19 @@ class SettingsManager {
     static boolean getNotificationsEnable(Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
         // Defaults to true when the key has never been written.
-        boolean freeMode = sharedPreferences.getBoolean(NOTIFICATIONS_ENABLE_KEY, true);
+        boolean notificationsEnable = sharedPreferences.getBoolean(NOTIFICATIONS_ENABLE_KEY, true);
 
-        FirebaseProxy.logMessage("SettingsManager.getNotificationsEnable() returns " + freeMode);
-        return freeMode;
+        FirebaseProxy.logMessage("SettingsManager.getNotificationsEnable() returns " + notificationsEnable);
+        return notificationsEnable;
     }
 
-    static void setNotificationsEnable(Context context, boolean freeMode) {
-        FirebaseProxy.logMessage("SettingsManager.setNotificationsEnable(" + freeMode + ")");
+    static void setNotificationsEnable(Context context, boolean enable) {
+        FirebaseProxy.logMessage("SettingsManager.setNotificationsEnable(" + enable + ")");
 
         SharedPreferences sharedPreferences = context.getSharedPreferences(SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
-        editor.putBoolean(NOTIFICATIONS_ENABLE_KEY, freeMode);
+        editor.putBoolean(NOTIFICATIONS_ENABLE_KEY, enable);
         // commit writes synchronously, so the new value is on disk before the method returns.
         editor.commit();
     }
@@ -122,10 +122,10 @@ class SettingsManager {
 
         SharedPreferences sharedPreferences = context.getSharedPreferences(SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
         long launchTime = sharedPreferences.getLong(LAUNCH_TIME_KEY, 0);
-        Calendar c1 = Calendar.getInstance();
-        c1.clear();
-        c1.setTimeInMillis(launchTime);
-        FirebaseProxy.logMessage("SettingsManager.registerLaunch() launchTime = " + c1.getTime());
+        Calendar launchCalendar = Calendar.getInstance();
+        launchCalendar.clear();
+        launchCalendar.setTimeInMillis(launchTime);
+        FirebaseProxy.logMessage("SettingsManager.registerLaunch() launchTime = " + launchCalendar.getTime());
 
         // LAUNCH_TIME_KEY holds the midnight of the last recorded day, so later launches on the
         // same day return here and change nothing.
@@ -234,9 +234,9 @@ class SettingsManager {
         // For an even count the two middle values are averaged with integer division. For example,
         // 36000000 and 72000000 give 54000000, which is 15:00.
         if (times.size() % 2 == 0) {
-            int intValue = (times.get(times.size() / 2 - 1) + times.get(times.size() / 2)) / 2;
-            FirebaseProxy.logMessage("SettingsManager.getMedian() times.size() % 2 == 0 and returns " + intValue);
-            return intValue;
+            int median = (times.get(times.size() / 2 - 1) + times.get(times.size() / 2)) / 2;
+            FirebaseProxy.logMessage("SettingsManager.getMedian() times.size() % 2 == 0 and returns " + median);
+            return median;
         }
 
         FirebaseProxy.logMessage("SettingsManager.getMedian() returns " + times.get(times.size() / 2));
