@@ -30,7 +30,7 @@ public class AlarmNotificationManager extends BroadcastReceiver
 
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, startActivityIntent, PendingIntent.FLAG_ONE_SHOT);
 
-            NotificationCompat.Builder soudokuOfTheDayNotificationBuilder = new NotificationCompat.Builder(context, SUDOKU_OF_THE_DAY_NOTIFICATION_CHANNEL_ID)
+            NotificationCompat.Builder sudokuOfTheDayNotificationBuilder = new NotificationCompat.Builder(context, SUDOKU_OF_THE_DAY_NOTIFICATION_CHANNEL_ID)
                     .setSmallIcon(R.drawable.ic_notification)
                     .setContentTitle(context.getString(R.string.sudoku_of_the_day_notification_title))
                     .setContentText(context.getString(R.string.sudoku_of_the_day_notification_content))
@@ -42,7 +42,7 @@ public class AlarmNotificationManager extends BroadcastReceiver
             NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
 
             // notificationId is a unique int for each notification that you must define
-            notificationManager.notify(290876, soudokuOfTheDayNotificationBuilder.build());
+            notificationManager.notify(290876, sudokuOfTheDayNotificationBuilder.build());
         }
     }
 

@@ -275,9 +275,9 @@ public class MyActivity extends QtActivity {
      */
     static public float GetDevicePixelRatio() {
         try {
-            DisplayMetrics metrix = instance.getResources().getDisplayMetrics();
-            FirebaseProxy.logMessage("MyActivity GetDevicePixelRatio metrix.density = " + metrix.density);
-            return metrix.density;
+            DisplayMetrics metrics = instance.getResources().getDisplayMetrics();
+            FirebaseProxy.logMessage("MyActivity GetDevicePixelRatio metrics.density = " + metrics.density);
+            return metrics.density;
         } catch (Exception ex) {
             FirebaseProxy.logException(ex);
         }
