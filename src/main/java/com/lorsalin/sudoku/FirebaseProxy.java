@@ -55,17 +55,17 @@ public class FirebaseProxy
         logMessage("FirebaseProxy.init()");
     }
 
-    public static void analyticsReportLevelStart(String levelName, int input_mode, int sel_theme)
+    public static void analyticsReportLevelStart(String levelName, int inputMode, int selectedTheme)
     {
         logMessage("FirebaseProxy.analyticsReportLevelStart: '" + levelName +
-                "' inputMode = " + input_mode + " selectedTheme = " + sel_theme);
+                "' inputMode = " + inputMode + " selectedTheme = " + selectedTheme);
 
         Bundle params = new Bundle();
 
         params.putString(FirebaseAnalytics.Param.LEVEL_NAME, levelName);
         params.putString("hour_of_day", String.valueOf(Calendar.getInstance().get(Calendar.HOUR_OF_DAY)));
-        params.putString("input_mode", String.valueOf(input_mode));
-        params.putString("selected_theme", String.valueOf(sel_theme));
+        params.putString("input_mode", String.valueOf(inputMode));
+        params.putString("selected_theme", String.valueOf(selectedTheme));
 
         m_firebaseAnalytics.logEvent(FirebaseAnalytics.Event.LEVEL_START, params);
     }
