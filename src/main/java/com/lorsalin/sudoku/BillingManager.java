@@ -217,7 +217,7 @@ public class BillingManager implements PurchasesUpdatedListener
                                     String title = details.getTitle();
                                     String description = details.getDescription();
 
-                                    String price = String.format(Locale.ENGLISH, "%.2f", (double)(details.getPriceAmountMicros()) / (double)1e6);
+                                    String price = String.format(Locale.ENGLISH, "%.2f", details.getPriceAmountMicros() / 1e6);
                                     String priceCurrencyCode = details.getPriceCurrencyCode();
                                     String subscriptionPeriod = details.getSubscriptionPeriod();
 
@@ -278,7 +278,7 @@ public class BillingManager implements PurchasesUpdatedListener
         Runnable myRunnable = new Runnable() {
             public void run() {
 
-                List<SkuDetails> skuDetailsList = (m_instance.m_managedSkuDetailsList != null ? m_instance.m_managedSkuDetailsList : null);
+                List<SkuDetails> skuDetailsList = m_instance.m_managedSkuDetailsList;
 
                 if (isSubscription)
                 {
@@ -386,9 +386,9 @@ public class BillingManager implements PurchasesUpdatedListener
 
                     m_instance.m_billingClient.consumeAsync(consumeParams, new ConsumeResponseListener() {
                         @Override
-                        public void onConsumeResponse(@NonNull BillingResult responseCallBack, String s) {
+                        public void onConsumeResponse(@NonNull BillingResult billingResult, String purchaseToken) {
 
-                            FirebaseProxy.logMessage(TAG + "consumeOwnedPurchases() onConsumeResponse billingResult.getResponseCode() = " + responseCallBack.getResponseCode());
+                            FirebaseProxy.logMessage(TAG + "consumeOwnedPurchases() onConsumeResponse billingResult.getResponseCode() = " + billingResult.getResponseCode());
                         }
                     });
                 }
